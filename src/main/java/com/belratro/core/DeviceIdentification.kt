@@ -69,7 +69,7 @@ object DeviceIdentification {
         val rootUrl = sharedPreferences.getString(context.getString(R.string.saved_root_url_key), null)
         val url = "$rootUrl/api/v1/users/user/report_scanner_usage/"
         // The request is fire-and-forget. The response is ignored and failures are only printed.
-        Http.makeApiPOSTRequest(context, url, scannerInfo, consumer = {}, onFailure = {
+        Http.makeApiPOSTRequest(context, url, scannerInfo, onSuccess = {}, onFailure = {
                 error -> error.printStackTrace()
         })
     }

@@ -146,7 +146,7 @@ object Http {
     fun makeApiGETRequest(context: Context, pagination: Pagination, onSuccess: (JSONObject) -> Unit,
                           onFailure: (VolleyError) -> Unit, onDone: () -> Unit = {},
                           timeoutMs: Int = DEFAULT_TIMEOUT_MS) {
-        val url = pagination.getInitialUrl()
+        val url = pagination.initialUrl
         val successListener = Response.Listener<JSONObject> { response ->
             pagination.setPreviousAndNextFromJson(response)
             onSuccess.invoke(response)

@@ -5,7 +5,7 @@ package com.belratro.core
  */
 interface ScannerInterface {
 
-    fun register(callback: (String) -> Unit)
+    fun register(callback: (String?) -> Unit)
 
     fun unregister()
 

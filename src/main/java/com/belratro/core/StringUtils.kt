@@ -111,6 +111,10 @@ object StringUtils {
         } else str
     }
 
+    @JvmName("nullToEmptyExtension") fun String?.nullToEmpty(): String = nullToEmpty(this)
+
+    @JvmName("emptyToNullExtension") fun String?.emptyToNull(): String? = emptyToNull(this)
+
     fun emptyToNull(str: String?): String? {
         return if (checkIfEmpty(str)) {
             null

@@ -7,7 +7,7 @@ import org.json.JSONObject
 class ObjectParameterGroup(
     var type: String,
     // Parameter name mapped to its value.
-    var entries: Map<String, String>
+    var entries: MutableMap<String, String>
 ) : Parcelable {
 
     /**

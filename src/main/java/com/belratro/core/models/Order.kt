@@ -9,6 +9,7 @@ import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.UUID
+import kotlinx.parcelize.parcelableCreator
 
 open class Order(
     open val id: UUID,
@@ -80,13 +81,13 @@ open class Order(
                 // Each line consumes its own bytes from the same parcel, so the count read first
                 // decides how many lines follow.
                 val lines = Array<OrderLine?>(parcel.readInt()) {
-                    OrderLine.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<OrderLine>().createFromParcel(parcel)
                 }
                 val location = parcel.readString()
                 val description = parcel.readString()!!
                 // The boolean is written as 1 or 0.
                 val customsOrderImported = parcel.readInt() != 0
-                val parameters = Parameters.CREATOR.createFromParcel(parcel)!!
+                val parameters = parcelableCreator<Parameters>().createFromParcel(parcel)!!
                 val orderCurrentStatus = parcel.readString()
                 return Order(
                     id,

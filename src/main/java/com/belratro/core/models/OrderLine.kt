@@ -98,7 +98,7 @@ class OrderLine(
                 json.optString("serial_number").nullToEmpty(),
                 json.optString("expiration_date").nullToEmpty(),
                 json.optDouble("initial_quantity", 0.0),
-                parameters = Helpers.optParameters(json),
+                parameters = with(Helpers) { json.optParameters() },
                 parentLineId = json
                     .optString("order_line")
                     .nullToEmpty()

@@ -76,7 +76,7 @@ class OrderDialog(
         // Take photo button
         findViewById<Button>(R.id.take_picture_btn).setOnClickListener {
             // The pending order is set before capture starts.
-            activity.setPendingPhotoOrder(order)
+            activity.pendingPhotoOrder = order
             activity.capturePhoto()
         }
 

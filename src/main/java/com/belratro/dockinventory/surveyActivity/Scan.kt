@@ -33,7 +33,7 @@ fun SurveyActivity.onScan(code: String) {
     showLoader()
 
     if (isOrderMode()) {
-        fetchOrderByNumber(this, code) { order ->
+        fetchOrderByNumber(code) { order ->
             if (order == null) {
                 hideLoader()
                 playAudio(false)
@@ -47,12 +47,12 @@ fun SurveyActivity.onScan(code: String) {
 
             // The fetched units replace the order's list, and all of them are highlighted. If the
             // fetch returns no units, the highlight set is empty.
-            fetchUnitsForOrder(this, order.number) { units ->
+            fetchUnitsForOrder(order.number) { units ->
                 order.shippingUnits.clear()
                 order.shippingUnits.addAll(units)
 
                 units.forEach { unit ->
-                    applyStatusToUnit(this, unit, "Dock inventory: order ${order.number}")
+                    applyStatusToUnit(unit, "Dock inventory: order ${order.number}")
                 }
 
                 hideLoader()
@@ -68,7 +68,6 @@ fun SurveyActivity.onScan(code: String) {
                 )
 
                 showOrderPopup(
-                    activity = this,
                     order = order,
                     highlightUnitIds = order.shippingUnits.map { it.id }.toSet()
                 )
@@ -76,7 +75,7 @@ fun SurveyActivity.onScan(code: String) {
         }
     } else {
         // Look up the shipping unit by its code or its external code
-        fetchUnitByCodeOrExternal(this, code) { unit ->
+        fetchUnitByCodeOrExternal(code) { unit ->
             if (unit == null) {
                 hideLoader()
                 playAudio(false)
@@ -88,7 +87,7 @@ fun SurveyActivity.onScan(code: String) {
                 return@fetchUnitByCodeOrExternal
             }
 
-            applyStatusToUnit(this, unit, "Dock inventory: ${unit.code}")
+            applyStatusToUnit(unit, "Dock inventory: ${unit.code}")
 
             resolveOrderForUnit(unit, statusCode.code, statusCode.color)
         }
@@ -113,16 +112,16 @@ private fun SurveyActivity.resolveOrderForUnit(
                 statusColor = statusColor
             )
         )
-        showOrderPopup(this, order, setOf(unit.id))
+        showOrderPopup(order, setOf(unit.id))
         return
     }
 
     // If the order lookup returns null, the minimal order built from the unit is used instead.
-    fetchOrderByNumber(this, unit.orderNumber) { order ->
+    fetchOrderByNumber(unit.orderNumber) { order ->
         val resolvedOrder = order ?: minimalOrder(unit)
 
         // Fetch all units for the order so the popup shows the full list
-        fetchUnitsForOrder(this, unit.orderNumber) { units ->
+        fetchUnitsForOrder(unit.orderNumber) { units ->
             resolvedOrder.shippingUnits.clear()
             // clear() also removes the unit that minimalOrder put in. The scanned unit is added
             // back so the popup never shows an empty list.
@@ -143,7 +142,7 @@ private fun SurveyActivity.resolveOrderForUnit(
                     statusColor = statusColor
                 )
             )
-            showOrderPopup(this, resolvedOrder, setOf(unit.id))
+            showOrderPopup(resolvedOrder, setOf(unit.id))
         }
     }
 }
@@ -200,7 +199,7 @@ fun SurveyActivity.addCard(card: SurveyCard) {
     // The click reopens the popup with the order and highlight set stored on this card, not a
     // fresh lookup.
     cardView.setOnClickListener {
-        showOrderPopup(this, card.order, card.highlightUnitIds)
+        showOrderPopup(card.order, card.highlightUnitIds)
     }
 
     cardList.addView(cardView)

@@ -35,7 +35,7 @@ fun SurveyActivity.setupViews() {
     loader = findViewById(R.id.bigProgressBar)
 
     findViewById<Button>(R.id.back_btn).setOnClickListener {
-        showCloseConfirm(this)
+        showCloseConfirm()
     }
 
     // Setup object type dropdown
@@ -67,7 +67,7 @@ fun SurveyActivity.setupViews() {
 
     // Finish button
     finishBtn.setOnClickListener {
-        showFinishConfirm(this)
+        showFinishConfirm()
     }
 
     // Camera scan FAB opens the camera scanner activity
