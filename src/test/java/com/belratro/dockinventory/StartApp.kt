@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper
 class StartApp {
     @Test
     fun run() {
-        val backend = Backend(System.getProperty("port", "0").toInt(), "start-token", "dock@example.com").start()
+        val backend = Backend(0, "start-token", "dock@example.com").start()
         println("Backend stand-in at ${backend.rootUrl}")
         val app = RuntimeEnvironment.getApplication()
         fun key(id: Int) = app.getString(id)

@@ -124,7 +124,7 @@ class BundleConversionOption(
                 // subbundles
             } else {
                 // Leaf -> lowest-level
-                val rootBundleId = UUID.fromString(rootObject.optString("id"))
+                val rootBundleId = UUID.fromString(containedSubbundle.optString("id"))
                 // Entries are matched by id, so a repeated id adds to one entry's quantity instead
                 // of a second entry.
                 var descendant = descendants.find { it.productId == rootBundleId }
@@ -145,7 +145,7 @@ class BundleConversionOption(
                     )
                     descendants.add(descendant)
                 }
-                descendant.quantity = descendant.quantity + quantity
+                descendant.quantity = descendant.quantity + parentQty * quantity
             }
         }
     }
