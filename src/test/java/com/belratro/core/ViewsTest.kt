@@ -170,6 +170,7 @@ class ViewsTest {
 
     @Test
     fun capturedPhotosComeBackAsBase64JpegAndPermission200Captures() {
+        AppTestSupport.forgetFileProviderRoots()
         val activity = Robolectric.buildActivity(CaptureActivity::class.java).setup().get()
         activity.onRequestPermissionsResult(200, arrayOf(android.Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast())

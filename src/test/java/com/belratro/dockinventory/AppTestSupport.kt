@@ -37,6 +37,11 @@ object AppTestSupport {
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
 
+    /** FileProvider caches its roots across tests, while Robolectric gives each test new folders. */
+    fun forgetFileProviderRoots() {
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
     fun prefs() = context.getSharedPreferences(key(com.belratro.core.R.string.preference_file_key), Context.MODE_PRIVATE)
 
     /** Lets Volley's network threads answer, then runs what they posted to the main looper. */

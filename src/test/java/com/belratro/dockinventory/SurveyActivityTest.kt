@@ -254,6 +254,7 @@ class SurveyActivityTest {
 
     @Test
     fun aPhotoTakenFromThePopupIsUploadedToTheOrder() {
+        AppTestSupport.forgetFileProviderRoots()
         openSurvey()
         pick("ARRIVED")
         scan("LC-0001")
