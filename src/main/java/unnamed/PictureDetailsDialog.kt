@@ -57,16 +57,21 @@ class PictureDetailsDialog(
         findViewById<Button>(R.id.close_btn).setOnClickListener { dismiss() }
     }
 
-    private fun loadFileTypes(dropdown: AutoCompleteTextView) {
+    /** Follows the list's next links, then fills the dropdown with every file type. */
+    private fun loadFileTypes(dropdown: AutoCompleteTextView, url: String? = null, types: MutableList<FileType> = mutableListOf()) {
         val rootUrl = activity.getSharedPreferences(activity.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
             .getString(activity.getString(R.string.saved_root_url_key), null)
-        val url = Uri.parse("$rootUrl/api/v1/generic/filetype/").buildUpon()
+        val pageUrl = url ?: Uri.parse("$rootUrl/api/v1/generic/filetype/").buildUpon()
             .appendQueryParameter("resource", resource).build().toString()
-        Http.makeApiGETRequest(activity, url, { json ->
+        Http.makeApiGETRequest(activity, pageUrl, { json ->
             val results = json.optJSONArray("results")
-            val types = (0 until (results?.length() ?: 0)).map { i ->
-                val type = results!!.getJSONObject(i)
-                FileType(type.optString("id"), type.optString("code"))
+            for (i in 0 until (results?.length() ?: 0)) {
+                types.add(FileType(results!!.getJSONObject(i).optString("id"), results.getJSONObject(i).optString("code")))
+            }
+            val next = json.optJSONObject("pagination")?.optString("next")
+            if (!next.isNullOrEmpty() && next != "null") {
+                loadFileTypes(dropdown, next, types)
+                return@makeApiGETRequest
             }
             dropdown.setAdapter(ArrayAdapter(activity, R.layout.list_item, types))
             dropdown.setOnItemClickListener { _, _, position, _ -> selectedType = types[position] }

@@ -273,7 +273,7 @@ class SurveyActivityTest {
         val details = ShadowDialog.getLatestDialog()
         val dropdown = details.findViewById<TextInputLayout>(com.belratro.core.R.id.file_type_dropdown).editText as AutoCompleteTextView
         idle({ dropdown.adapter != null })
-        assertEquals(2, dropdown.adapter.count)
+        assertEquals(3, dropdown.adapter.count)
         dropdown.onItemClickListener.onItemClick(null, null, 0, 0)
         details.findViewById<CustomTextInput>(com.belratro.core.R.id.description_input).setText("Dock photo")
         details.findViewById<Button>(com.belratro.core.R.id.upload_btn).performClick()
