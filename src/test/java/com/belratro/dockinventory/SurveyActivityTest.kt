@@ -193,6 +193,22 @@ class SurveyActivityTest {
     }
 
     @Test
+    fun withTheBackendDownTheListKeepsNoneAndScansFindNothing() {
+        openSurvey()
+        pick("ARRIVED")
+        backend.stop()
+
+        scan("LC-0001", until = { activity.loader.visibility == View.GONE })
+        assertEquals("Shipping unit LC-0001 not found", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, activity.cardList.childCount)
+
+        val again = Robolectric.buildActivity(SurveyActivity::class.java).setup().get()
+        idle({ again.statusCodes.isNotEmpty() })
+        assertEquals(listOf("None"), again.statusCodes.map { it.code })
+        assertEquals("Status codes: network error", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun theNoneStatusLooksUpAndPlaysButPostsNothingAndAddsNoCard() {
         openSurvey()
         pick("None")
