@@ -34,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.ConfirmDialog
@@ -160,6 +161,35 @@ class DialogsTest {
         val body = backend.recorded[0].getJSONObject("body")
         assertEquals(orderId.toString(), body.getString("object_id"))
         assertEquals("blue", org.json.JSONObject(body.getString("attributes")).getString("colour"))
+    }
+
+    @Test
+    fun aPhotoAttributeTakesAPictureAndAHiddenOneShowsNoInput() {
+        AppTestSupport.forgetFileProviderRoots()
+        shadowOf(activity.application).grantPermissions(android.Manifest.permission.CAMERA)
+        AppAttributesManager.setAppAttributesFromJson(JSONArray("""[{"resource": "trip", "preferences": {"show": "app_after"}, "attributes": [
+            {"id": "b0000000-0000-4000-8000-000000000007", "code": "photo", "position": 1, "type": "file", "required": true},
+            {"id": "b0000000-0000-4000-8000-000000000008", "code": "secret", "position": 2, "type": "hidden"}]}]"""))
+        var values: Map<String, Any?>? = null
+        AppAttributesManager.showDialogsForAppAttributesWithResourceAndShow(activity, AppAttributeShow.AFTER, "trip") { values = it }
+
+        val photoDialog = ShadowDialog.getLatestDialog()
+        assertFalse(photoDialog.findViewById<CustomTextInput>(R.id.text_value_input).isShown)
+        photoDialog.findViewById<TextView>(R.id.take_picture_btn).performClick()
+        val capture = shadowOf(activity).nextStartedActivityForResult
+        val uri = capture.intent.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("${activity.packageName}.provider", uri.authority)
+        // The camera app writes the picture to the file behind that URI.
+        java.io.File(activity.getExternalFilesDir(null), "images").listFiles()!!.single().outputStream().use {
+            android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null)
+
+        val hidden = ShadowDialog.getLatestDialog()
+        assertFalse(hidden.findViewById<CheckBox>(R.id.boolean_value_input).isShown)
+        hidden.findViewById<TextView>(R.id.close_btn).performClick()
+        assertTrue((values!!["photo"] as String).startsWith("data:image/jpeg;base64,"))
+        assertTrue(values!!.containsKey("secret") && values!!["secret"] == null)
     }
 
     @Test
