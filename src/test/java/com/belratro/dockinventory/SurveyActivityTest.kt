@@ -323,13 +323,14 @@ class SurveyActivityTest {
         val scanIntent = Intent("com.belratro.SCAN").putExtra("com.symbol.datawedge.data_string", "LC-0003")
 
         activity.sendBroadcast(scanIntent)
-        idle(timeoutMs = 1500)
+        idle({ activity.cardList.childCount > 0 })
         assertEquals("Shipping unit LC-0003", text(card(0), R.id.card_order_txt))
 
         controller.pause()
+        idle(timeoutMs = 1000)
         val cards = activity.cardList.childCount
         activity.sendBroadcast(scanIntent)
-        idle(timeoutMs = 500)
+        idle(timeoutMs = 1000)
         assertEquals(cards, activity.cardList.childCount)
     }
 
