@@ -71,8 +71,9 @@ def unpack_libraries():
 
 
 def defined_resources(res_dirs):
-    """(type, R field name) of every resource defined in the given res folders."""
-    found = set()
+    """Every resource defined in the given res folders: (type, R field name) -> resource name
+    (R field names use "_" where style names use ".")."""
+    found = {}
     for res in res_dirs:
         for folder in os.listdir(res):
             kind = folder.split("-")[0]
@@ -84,13 +85,13 @@ def defined_resources(res_dirs):
                     for tag, typed, name in re.findall(r'<(\w+)(?:\s+type="(\w+)")?\s+name="([^"]+)"', text):
                         rtype = typed or {"string-array": "array", "integer-array": "array",
                                           "declare-styleable": "styleable"}.get(tag, tag)
-                        found.add((rtype, name.replace(".", "_")))
+                        found[(rtype, name.replace(".", "_"))] = name
                 else:
-                    found.add((kind, file.split(".")[0]))
+                    found[(kind, file.split(".")[0])] = file.split(".")[0]
                     if file.endswith(".xml") and kind in ("layout", "menu", "drawable", "navigation"):
                         with open(path, encoding="utf-8") as f:
                             for name in re.findall(r'"@\+id/([^"]+)"', f.read()):
-                                found.add(("id", name))
+                                found[("id", name)] = name
     return found
 
 
@@ -107,17 +108,11 @@ def write_public(res_dirs):
                 if m and rtype not in UNPINNABLE:
                     entries[(rtype, m.group(1))] = int(m.group(2))
     defined = defined_resources(res_dirs)
-    names = {}
-    for res in res_dirs:  # R field names use "_" where style names use "."
-        for values in glob.glob(os.path.join(res, "values*", "*.xml")):
-            with open(values, encoding="utf-8") as f:
-                for name in re.findall(r'<style\s+name="([^"]+)"', f.read()):
-                    names[("style", name.replace(".", "_"))] = name
     lines = []
     for (rtype, field), rid in sorted(entries.items(), key=lambda e: e[1]):
         if rtype != "id" and (rtype, field) not in defined:
             continue
-        name = names.get((rtype, field), field)
+        name = defined.get((rtype, field), field)
         if rtype == "id":
             lines.append(f'    <item type="id" name="{name}"/>')
         lines.append(f'    <public type="{rtype}" name="{name}" id="0x{rid:08x}"/>')

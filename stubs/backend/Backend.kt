@@ -30,6 +30,8 @@ class Backend(port: Int, private val token: String, private val email: String, d
 
     init {
         server.createContext("/") { handle(it) }
+        withUrls(table("orders"), ORDERS)
+        withUrls(table("shipping_units"), UNITS)
     }
 
     fun start(): Backend = apply { server.start() }
@@ -78,8 +80,8 @@ class Backend(port: Int, private val token: String, private val email: String, d
                     query["resources__resource"].let { r -> r == null || (0 until s.getJSONArray("resources").length()).any { s.getJSONArray("resources").getString(it) == r } } &&
                         query["usable_in_dock_inventory_app"].let { u -> u == null || s.optBoolean("usable_in_dock_inventory_app").toString() == u }
                 }
-                "/api/v1/orders/order/" -> return page(path, query, withUrls(table("orders"), ORDERS)) { matches(it, query, "number", "number") }
-                "/api/v1/transport/shippingunit/" -> return page(path, query, withUrls(table("shipping_units"), UNITS)) {
+                "/api/v1/orders/order/" -> return page(path, query, table("orders")) { matches(it, query, "number", "number") }
+                "/api/v1/transport/shippingunit/" -> return page(path, query, table("shipping_units")) {
                     matches(it, query, "order", "order__number") && matches(it, query, "load_carrier__code", "load_carrier__code") &&
                         matches(it, query, "external_code", "external_code")
                 }
@@ -88,7 +90,7 @@ class Backend(port: Int, private val token: String, private val email: String, d
                 }
                 "/api/v1/generic/filetype/" -> return page(path, query, table("file_types")) { matches(it, query, "resource", "resource") }
             }
-            match("$ORDERS([^/]+)/")?.let { return withUrl(find(table("orders"), it), ORDERS) }
+            match("$ORDERS([^/]+)/")?.let { return find(table("orders"), it) }
         }
         if (method == "POST") {
             match("$UNITS([^/]+)/add_status/")?.let { return addStatus(find(table("shipping_units"), it), body) }
@@ -176,9 +178,10 @@ class Backend(port: Int, private val token: String, private val email: String, d
     private fun matches(item: JSONObject, query: Map<String, String>, param: String, field: String) =
         query[param].let { it == null || it == item.optString(field) }
 
-    private fun withUrls(items: JSONArray, base: String) = items.apply { for (i in 0 until length()) withUrl(getJSONObject(i), base) }
-
-    private fun withUrl(item: JSONObject, base: String) = item.put("url", "$rootUrl$base${item.getString("id")}/")
+    /** Gives each item its detail URL, as the backend's lists do. */
+    private fun withUrls(items: JSONArray, base: String) {
+        for (i in 0 until items.length()) items.getJSONObject(i).let { it.put("url", "$rootUrl$base${it.getString("id")}/") }
+    }
 
     private fun find(items: JSONArray, id: String): JSONObject =
         (0 until items.length()).map { items.getJSONObject(it) }.firstOrNull { it.optString("id") == id } ?: throw error(404, "Not found.")

@@ -16,6 +16,7 @@ import android.widget.Toast
 import com.belratro.core.CustomTextInput
 import com.belratro.core.Http
 import com.belratro.core.R
+import com.belratro.core.StringUtils
 import com.google.android.material.textfield.TextInputLayout
 
 /**
@@ -58,18 +59,14 @@ class PictureDetailsDialog(
     }
 
     /** Follows the list's next links, then fills the dropdown with every file type. */
-    private fun loadFileTypes(dropdown: AutoCompleteTextView, url: String? = null, types: MutableList<FileType> = mutableListOf()) {
-        val rootUrl = activity.getSharedPreferences(activity.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
-            .getString(activity.getString(R.string.saved_root_url_key), null)
-        val pageUrl = url ?: Uri.parse("$rootUrl/api/v1/generic/filetype/").buildUpon()
-            .appendQueryParameter("resource", resource).build().toString()
-        Http.makeApiGETRequest(activity, pageUrl, { json ->
+    private fun loadFileTypes(dropdown: AutoCompleteTextView, url: String = firstFileTypesPage(), types: MutableList<FileType> = mutableListOf()) {
+        Http.makeApiGETRequest(activity, url, { json ->
             val results = json.optJSONArray("results")
             for (i in 0 until (results?.length() ?: 0)) {
                 types.add(FileType(results!!.getJSONObject(i).optString("id"), results.getJSONObject(i).optString("code")))
             }
-            val next = json.optJSONObject("pagination")?.optString("next")
-            if (!next.isNullOrEmpty() && next != "null") {
+            val next = StringUtils.nullToEmpty(json.optJSONObject("pagination")?.optString("next"))
+            if (next.isNotEmpty()) {
                 loadFileTypes(dropdown, next, types)
                 return@makeApiGETRequest
             }
@@ -78,5 +75,12 @@ class PictureDetailsDialog(
         }, { error ->
             Toast.makeText(activity, Http.getErrorMsg(activity, error, "File types"), Toast.LENGTH_SHORT).show()
         })
+    }
+
+    private fun firstFileTypesPage(): String {
+        val rootUrl = activity.getSharedPreferences(activity.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+            .getString(activity.getString(R.string.saved_root_url_key), null)
+        return Uri.parse("$rootUrl/api/v1/generic/filetype/").buildUpon()
+            .appendQueryParameter("resource", resource).build().toString()
     }
 }

@@ -43,6 +43,7 @@ public class CodeScanner {
     private ErrorCallback errorCallback;
     private final MultiFormatReader reader = new MultiFormatReader();
     private Camera device;
+    private Camera.Size previewSize;
 
     public CodeScanner(Context context, CodeScannerView view) {
         this.view = view;
@@ -121,6 +122,7 @@ public class CodeScanner {
                             ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE : Camera.Parameters.FOCUS_MODE_AUTO);
                 }
                 device.setParameters(parameters);
+                previewSize = device.getParameters().getPreviewSize();
                 device.setPreviewDisplay(view.getPreviewHolder());
             }
             device.setPreviewCallback(this::onFrame);
@@ -134,11 +136,10 @@ public class CodeScanner {
     }
 
     private void onFrame(byte[] data, Camera frameCamera) {
-        Camera.Size size = frameCamera.getParameters().getPreviewSize();
         Result result;
         try {
             PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(
-                    data, size.width, size.height, 0, 0, size.width, size.height, false);
+                    data, previewSize.width, previewSize.height, 0, 0, previewSize.width, previewSize.height, false);
             result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
         } catch (ReaderException e) {
             return; // no code in this frame

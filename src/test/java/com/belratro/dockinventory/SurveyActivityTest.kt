@@ -64,15 +64,14 @@ class SurveyActivityTest {
         idle({ shadowOf(main).peekNextStartedActivity() != null })
         controller = Robolectric.buildActivity(SurveyActivity::class.java, shadowOf(main).nextStartedActivity).setup()
         idle({ activity.statusCodes.isNotEmpty() })
-        val pool = SurveyActivity::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(activity) as SoundPool
-        shadowOf(pool).notifyResourceLoaded(R.raw.succes, true)
-        shadowOf(pool).notifyResourceLoaded(R.raw.fail, true)
+        shadowOf(soundPool()).notifyResourceLoaded(R.raw.succes, true)
+        shadowOf(soundPool()).notifyResourceLoaded(R.raw.fail, true)
     }
 
-    private fun soundPlayed(id: Int): Boolean {
-        val pool = SurveyActivity::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(activity) as SoundPool
-        return shadowOf(pool).wasResourcePlayed(id)
-    }
+    private fun soundPool() =
+        SurveyActivity::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(activity) as SoundPool
+
+    private fun soundPlayed(id: Int) = shadowOf(soundPool()).wasResourcePlayed(id)
 
     private fun pick(code: String) {
         val position = activity.statusCodes.indexOfFirst { it.code == code }
