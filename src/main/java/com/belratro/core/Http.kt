@@ -69,7 +69,7 @@ object Http {
                 }
             }
 
-            if (errorMsg != null) {
+            if (!errorMsg.isNullOrEmpty()) {
                 return errorMsg
             }
         } catch (e: java.lang.Exception) {

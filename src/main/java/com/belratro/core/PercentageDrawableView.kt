@@ -48,9 +48,14 @@ class PercentageDrawableView @JvmOverloads constructor(
         val sweep = (percentage / 100f) * 360f
 
         path.reset()
-        path.moveTo(bounds.centerX(), bounds.centerY())
-        path.arcTo(bounds, -90f, sweep)
-        path.lineTo(bounds.centerX(), bounds.centerY())
+        if (sweep >= 360f) {
+            // arcTo takes the sweep mod 360, so a full sweep is the whole oval.
+            path.addOval(bounds, Path.Direction.CW)
+        } else {
+            path.moveTo(bounds.centerX(), bounds.centerY())
+            path.arcTo(bounds, -90f, sweep)
+            path.lineTo(bounds.centerX(), bounds.centerY())
+        }
 
         canvas.clipPath(path)
         drawable.draw(canvas)

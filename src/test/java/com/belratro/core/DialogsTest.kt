@@ -14,6 +14,7 @@ import backend.Backend
 import com.belratro.core.AppAttributes.AppAttributeShow
 import com.belratro.core.AppAttributes.AppAttributesManager
 import com.belratro.core.Dialogs.ChoosingDialog
+import com.belratro.core.VAS.VASActivity
 import com.belratro.core.VAS.VASManager
 import com.belratro.core.VAS.VASTrigger
 import com.belratro.core.models.CodeItem
@@ -114,7 +115,7 @@ class DialogsTest {
           {"id": "b0000000-0000-4000-8000-000000000003", "code": "bad", "position": 3, "type": "no such type"},
           {"id": "b0000000-0000-4000-8000-000000000004", "code": "colour", "position": 4, "type": "string",
            "translations": [{"language_code": "EN", "name": "Colour", "choices": ["red", "blue"]}]},
-          {"id": "b0000000-0000-4000-8000-000000000005", "code": "checks", "position": 5, "type": "multiple_choice",
+          {"id": "b0000000-0000-4000-8000-000000000005", "code": "checks", "position": 5, "type": "multiple_choice", "required": true,
            "translations": [{"language_code": "EN", "name": "Checks", "choices": ["doors", "roof"]}]}]},
         {"resource": "order", "preferences": {"show": "app_after"}, "attributes": [
           {"id": "b0000000-0000-4000-8000-000000000006", "code": "date", "position": 1, "type": "date"}]}]""")
@@ -150,6 +151,8 @@ class DialogsTest {
         val recycler = dialog.findViewById<RecyclerView>(R.id.multichoice_recycler)
         recycler.measure(0, 0)
         recycler.layout(0, 0, 1000, 1000)
+        dialog.findViewById<TextView>(R.id.close_btn).performClick()
+        assertTrue(dialog.isShowing)
         recycler.getChildAt(1).findViewById<CheckBox>(R.id.choice_checkbox).isChecked = true
         dialog.findViewById<TextView>(R.id.close_btn).performClick()
 
@@ -203,6 +206,7 @@ class DialogsTest {
         VASManager.setActivitiesFromJson(JSONArray("[${vas(1, "string", "before", null)}, ${vas(2, "boolean", "before", null)}, " +
             "${vas(3, "string", "before", null, "[\"a\", \"b\"]")}, ${vas(4, "float", "before", line)}, ${vas(5, "string", "someday", null)}]"))
         assertEquals(4, VASManager.getActivities().size)
+        assertEquals(listOf("a", "b"), VASActivity.fromJson(VASManager.getActivities()[2].toJson())!!.typeChoices)
 
         var done = false
         VASManager.showDialogForActivitiesWithTrigger(activity, VASTrigger.BEFORE, null) { done = true }
@@ -223,9 +227,13 @@ class DialogsTest {
         VASManager.showDialogForActivitiesWithTrigger(activity, VASTrigger.BEFORE, UUID.fromString(line)) { }
         val lineDialog = ShadowDialog.getLatestDialog()
         assertEquals("VAS - before line", lineDialog.findViewById<TextView>(R.id.vas_header).text.toString())
+        val lineList = lineDialog.findViewById<ListView>(R.id.vas_listview)
+        val number = lineList.adapter.getView(0, null, lineList).findViewById<CustomTextInput>(R.id.text_value_input).text
+        number.replace(0, number.length, "2.5")
         lineDialog.findViewById<TextView>(R.id.close_btn).performClick()
         idle({ backend.recorded.size == 4 })
         assertEquals("/api/v1/orders/orderline/$line/add_vas/", backend.recorded[3].getString("path"))
+        assertEquals("2.5", backend.recorded[3].getJSONObject("body").getString("value"))
     }
 
     @Test

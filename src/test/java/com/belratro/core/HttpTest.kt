@@ -135,6 +135,7 @@ class HttpTest {
         fun response(body: String) = VolleyError(NetworkResponse(500, body.toByteArray(), false, 0, emptyList()))
         assertEquals("Bad thing", Http.getErrorMsg(context, response("""{"error": {"detail": "Bad thing"}}"""), "X"))
         assertEquals("Plain error", Http.getErrorMsg(context, response("""{"error": "Plain error"}"""), "X"))
+        assertEquals("X: unknown error", Http.getErrorMsg(context, response("""{"detail": "Not found."}"""), "X"))
         assertEquals("Orders: server error", Http.getErrorMsg(context, ServerError(), "Orders"))
         assertEquals("Orders: network error", Http.getErrorMsg(context, NoConnectionError(), "Orders"))
         assertEquals("Orders: the server did not answer in time", Http.getErrorMsg(context, TimeoutError(), "Orders"))

@@ -113,6 +113,9 @@ class ViewsTest {
         view.draw(Canvas(bitmap))
         assertTrue(Color.alpha(bitmap.getPixel(75, 25)) > 0)
         assertEquals(0, Color.alpha(bitmap.getPixel(25, 75)))
+        view.percentage = 100f
+        view.draw(Canvas(bitmap))
+        assertTrue(Color.alpha(bitmap.getPixel(48, 10)) > 0)
     }
 
     @Test

@@ -214,19 +214,19 @@ class AppAttributeDialog(
 
         val closeBtn = findViewById<TextView>(R.id.close_btn)
         closeBtn.setOnClickListener {
-            // Rejects null and values whose text is empty, such as "".
-            if (attribute.required && (currentValue == null || currentValue.toString().isEmpty())) {
+            // Selections are kept in the adapter, so they are read first to give the required
+            // check and onSuccess the list.
+            if (attribute.type == AppAttributeType.MULTIPLE_CHOICE) {
+                currentValue = multiChoiceAdapter?.selected
+            }
+            // Rejects null, values whose text is empty, such as "", and an empty selection.
+            if (attribute.required && (currentValue == null || currentValue.toString().isEmpty() || currentValue == emptyList<String>())) {
                 Toast.makeText(
                     context,
                     context.getString(R.string.fieldIsRequired),
                     Toast.LENGTH_SHORT
                 ).show()
             } else {
-                // Selections are kept in the adapter, so they are read here to give onSuccess the
-                // list.
-                if (attribute.type == AppAttributeType.MULTIPLE_CHOICE) {
-                    currentValue = multiChoiceAdapter?.selected
-                }
                 onSuccess(currentValue)
                 dismiss()
             }

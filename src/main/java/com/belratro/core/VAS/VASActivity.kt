@@ -90,7 +90,7 @@ class VASActivity (val id : UUID, var value : String, val typeCode : String, val
         jsonData.put("value", value)
         jsonData.put("type__code", typeCode)
         jsonData.put("type_description",typeDescription )
-        jsonData.put("type_choices", typeChoices)
+        jsonData.put("type_choices", JSONArray(typeChoices))
         jsonData.put("type__type", typeType.toString())
         jsonData.put("type__trigger", typeTrigger.toString())
         jsonData.put("type__id", typeID.toString())

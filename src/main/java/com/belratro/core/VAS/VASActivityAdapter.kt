@@ -66,7 +66,7 @@ class VASActivityAdapter(context: Context?, private val items : List<VASActivity
                 dropdown.visibility = TextInputLayout.GONE
 
                 if (item.typeType == VASValueType.NUMERICAL) {
-                    input.changeInputType(android.text.InputType.TYPE_CLASS_NUMBER)
+                    input.changeInputType(android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL)
                 }
 
                 input.setText(item.value)
