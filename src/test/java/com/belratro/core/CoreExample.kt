@@ -18,6 +18,7 @@ import com.belratro.core.VAS.VASManager
 import com.belratro.core.VAS.VASTrigger
 import com.belratro.core.models.CodeItem
 import com.belratro.core.models.Order
+import com.belratro.dockinventory.AppTestSupport.idle
 import com.google.android.material.textfield.TextInputLayout
 import java.util.UUID
 import kotlin.system.exitProcess
@@ -38,14 +39,6 @@ import org.robolectric.shadows.ShadowLooper
  */
 @RunWith(RobolectricTestRunner::class)
 class CoreExample {
-    private fun idle(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!until() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-    }
-
     private fun close() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.close_btn).performClick()
 
     @Test
@@ -67,7 +60,7 @@ class CoreExample {
         val choosing = ChoosingDialog(activity, null, "warehouse", ContextCompat.getDrawable(activity, R.drawable.ball)!!,
             "/api/v1/warehouse/warehouse/", { CodeItem.fromJson(it) }, { chosen = it }).also { it.show() }
         val rows = choosing.findViewById<LinearLayout>(R.id.items_list)
-        idle { rows.childCount > 1 }
+        idle({ rows.childCount > 1 })
         rows.getChildAt(1).performClick()
         choosing.findViewById<Button>(R.id.confirm_btn).performClick()
         println("ChoosingDialog returned: ${chosen?.code} (${chosen?.id})")
@@ -97,7 +90,7 @@ class CoreExample {
         ShadowLooper.idleMainLooper()
         choices.getChildAt(0).findViewById<CheckBox>(R.id.choice_checkbox).isChecked = true
         close()
-        idle { backend.recorded.size == 1 }
+        idle({ backend.recorded.size == 1 })
         backend.recorded.forEach { println("App attributes: the stand-in received ${it.getString("path")} ${it.getJSONObject("body")}") }
 
         // VAS activities come with the order; the user answers the ones asked after handling it.
@@ -114,7 +107,7 @@ class CoreExample {
         list.getChildAt(0).findViewById<CustomTextInput>(R.id.text_value_input).text.append("2.5")
         list.getChildAt(1).findViewById<CheckBox>(R.id.boolean_value_input).isChecked = true
         close()
-        idle { backend.recorded.size == 3 }
+        idle({ backend.recorded.size == 3 })
         backend.recorded.drop(1).forEach { println("VAS: the stand-in received ${it.getString("path")} ${it.getJSONObject("body")}") }
         backend.stop()
     }
