@@ -17,6 +17,9 @@ public class BarcodeReader {
         throw new ScannerUnavailableException();
     }
 
+    public void release() {
+    }
+
     public void addBarcodeListener(BarcodeListener listener) {
         listeners.add(listener);
     }

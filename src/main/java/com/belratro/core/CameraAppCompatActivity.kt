@@ -62,7 +62,7 @@ open class CameraAppCompatActivity(private val applicationId: String) : BaseActi
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             // The camera wrote the full-size photo to imageUri. It is re-encoded as JPEG at
             // quality 50 before being passed on.
-            val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(imageUri!!))
+            val bitmap = contentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
             val base64Image = bitmap!!.toCompressedBase64()
             onSuccessfulImageCapture(base64Image)
         }

@@ -40,7 +40,9 @@ class PercentageDrawableView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        // The drawable is resolved on every draw and stretched to the full view size.
+        // The drawable is resolved on every draw and stretched to the full view size; none is set
+        // while the id is still 0.
+        if (drawableResId == 0) return
         val drawable = ContextCompat.getDrawable(context, drawableResId) ?: return
         val bounds = RectF(0f, 0f, width.toFloat(), height.toFloat())
         drawable.bounds = bounds.toRect()

@@ -359,6 +359,8 @@ class Scanner(val context: Context) : ScannerInterface {
             override fun unregister() {
                 if (::barcodeReader.isInitialized && ::listener.isInitialized) {
                     barcodeReader.removeBarcodeListener(listener)
+                    // register() claims a new reader, which fails while this one holds the claim.
+                    barcodeReader.release()
                 }
             }
 

@@ -88,12 +88,12 @@ class HttpTest {
         val pagination = Pagination(list, null, null, 1) { pages++ }
         await<JSONObject> { done -> Http.makeApiGETRequest(context, pagination, done, { throw it }) }
         assertTrue(pagination.next!!.endsWith("page=2"))
-        assertEquals("", pagination.previous)
+        assertNull(pagination.previous)
 
         pagination.next()
         val second = await<JSONObject> { done -> Http.makeApiGETRequest(context, pagination, done, { throw it }) }
         assertEquals("WH-EAST", second.getJSONArray("results").getJSONObject(0).getString("code"))
-        assertEquals("", pagination.next)
+        assertNull(pagination.next)
         assertEquals(1, pages)
     }
 

@@ -140,12 +140,16 @@ class ModelsTest {
         val pagination = Pagination.fromJson(JSONObject("""{"pagination": {"next": "http://x/?page=2", "previous": null}}"""),
             initialUrl = "http://x/") { changes++ }!!
 
-        assertEquals("", pagination.previous)
+        assertNull(pagination.previous)
+        pagination.previous()
+        assertEquals(1, pagination.pageNumber)
         pagination.next()
         assertEquals("http://x/?page=2", pagination.initialUrl)
         assertEquals(2, pagination.pageNumber)
         pagination.setPreviousAndNextFromJson(JSONObject("""{"pagination": {"next": null, "previous": "http://x/"}}"""))
-        assertEquals("", pagination.next)
+        assertNull(pagination.next)
+        pagination.next()
+        assertEquals(2, pagination.pageNumber)
         pagination.previous()
         assertEquals(1, pagination.pageNumber)
         assertEquals(2, changes)

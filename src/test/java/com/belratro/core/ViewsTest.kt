@@ -106,10 +106,12 @@ class ViewsTest {
     fun percentageDrawableViewDrawsOnlyItsShare() {
         val activity = activity()
         val view = PercentageDrawableView(activity)
-        view.drawableResId = R.drawable.ball
-        view.percentage = 25f
         view.layout(0, 0, 100, 100)
         val bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        assertEquals(0, Color.alpha(bitmap.getPixel(75, 25)))
+        view.drawableResId = R.drawable.ball
+        view.percentage = 25f
         view.draw(Canvas(bitmap))
         assertTrue(Color.alpha(bitmap.getPixel(75, 25)) > 0)
         assertEquals(0, Color.alpha(bitmap.getPixel(25, 75)))
@@ -200,6 +202,9 @@ class ViewsTest {
         val info = DeviceInfo.createDeviceInfo(AppTestSupport.context)!!
         assertEquals(SdkStatus.NOT_PERMIT, info.getLicenceInfo(LicenceInfo(LicenceInfo.Type.OCR)))
         assertNull(info.serial)
+        val connection = DeviceInfo::class.java.getDeclaredField("mConnect").apply { isAccessible = true }.get(info)
+        info.releaseDeviceInfo()
+        assertNull(connection.javaClass.getDeclaredField("listener").apply { isAccessible = true }.get(connection))
 
         ShadowBuild.setManufacturer("Fendelin")
         val scanner = Scanner(AppTestSupport.context)

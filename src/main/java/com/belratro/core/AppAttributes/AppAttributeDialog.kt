@@ -45,8 +45,8 @@ class AppAttributeDialog(
     private var photoUri: Uri? = null
 
     /**
-     * The time-stamped key keeps each dialog's registration apart from those of earlier dialogs. A
-     * grant goes straight on to the camera.
+     * The time-stamped key keeps each dialog's registration apart from those of earlier dialogs;
+     * closing the dialog unregisters both launchers. A grant goes straight on to the camera.
      */
     private val requestCameraPermissionLauncher =
         (context as ComponentActivity).activityResultRegistry.register(
@@ -68,9 +68,9 @@ class AppAttributeDialog(
             if (success && photoUri != null) {
                 // TakePicture returns only a success flag, so the image is read back from
                 // photoUri, which launchCamera stored.
-                val bitmap = BitmapFactory.decodeStream(
-                    context.contentResolver.openInputStream(photoUri!!)
-                )
+                val bitmap = context.contentResolver.openInputStream(photoUri!!).use {
+                    BitmapFactory.decodeStream(it)
+                }
                 // Falls back to image/jpeg when the resolver reports no type, giving for example
                 // "data:image/jpeg;base64,...".
                 val mimeType = context.contentResolver.getType(photoUri!!) ?: "image/jpeg"
@@ -228,6 +228,8 @@ class AppAttributeDialog(
                 ).show()
             } else {
                 onSuccess(currentValue)
+                requestCameraPermissionLauncher.unregister()
+                takePictureLauncher.unregister()
                 dismiss()
             }
         }

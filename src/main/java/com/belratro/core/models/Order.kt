@@ -153,7 +153,7 @@ open class Order(
     fun getNonBundleParentLines(): Array<OrderLine> {
         val copyArray = lines.toMutableList()
         lines.forEach { line ->
-            if (copyArray.any { it.parentLineId == line.id }) {
+            if (lines.any { it.parentLineId == line.id }) {
                 copyArray.remove(line)
             }
         }

@@ -1,7 +1,7 @@
 package com.belratro.core.models
 
 import android.os.Parcelable
-import com.belratro.core.StringUtils.nullToEmpty
+import com.belratro.core.StringUtils.emptyToNull
 import kotlinx.parcelize.Parcelize
 import org.json.JSONObject
 
@@ -25,8 +25,8 @@ class Pagination(
             // Returns null, not an empty Pagination, when the response has no "pagination" object.
             val pagination: JSONObject? = json.optJSONObject("pagination")
             return if(pagination != null) {
-                val previous = pagination.optString("previous").nullToEmpty()
-                val next = pagination.optString("next").nullToEmpty()
+                val previous = pagination.optString("previous").emptyToNull()
+                val next = pagination.optString("next").emptyToNull()
                 Pagination(
                     initialUrl,
                     next,
@@ -42,8 +42,8 @@ class Pagination(
         val pagination: JSONObject? = json.optJSONObject("pagination")
         // Without a "pagination" object the existing links are kept unchanged.
         if (pagination != null) {
-            previous = pagination.optString("previous").nullToEmpty()
-            next = pagination.optString("next").nullToEmpty()
+            previous = pagination.optString("previous").emptyToNull()
+            next = pagination.optString("next").emptyToNull()
         }
     }
 

@@ -113,10 +113,9 @@ public class DeviceInfo {
      * Release this
      */
     public synchronized void releaseDeviceInfo() {
-        // Nothing is released until a service has been delivered.
+        // The started connection is released even when no service has been delivered yet.
         if (!isEnabled()) {
             Log.d(TAG, "ScanManager is not available.");
-            return;
         }
         mConnect.releaseService();
         mConnect.setListener(null);
