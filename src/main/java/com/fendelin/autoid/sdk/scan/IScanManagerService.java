@@ -79,10 +79,9 @@ public interface IScanManagerService extends IInterface {
          */
         private static final String DESCRIPTOR = "com.fendelin.autoid.sdk.scan.IScanManagerService";
         /**
-         * The transaction codes are the wire contract. Each must match the literal code passed to
-         * transact in the Proxy method of the same name and the case label in onTransact.
-         * Renumbering one breaks every caller built against the old numbers. The codes run from 1
-         * to 28 with no gaps.
+         * The transaction codes are the wire contract: the Proxy method of the same name passes its
+         * code to transact, and onTransact dispatches on it. Renumbering one breaks every caller
+         * built against the old numbers. The codes run from 1 to 28 with no gaps.
          */
         static final int TRANSACTION_addDataListener = 17;
         static final int TRANSACTION_beginEdit = 5;
@@ -163,12 +162,11 @@ public interface IScanManagerService extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // 1598968902 is the value of IBinder.INTERFACE_TRANSACTION. That query is answered
-            // with DESCRIPTOR alone and skips the interface token check, so a caller can ask which
-            // interface this binder implements.
-            if (code != 1598968902) {
+            // The INTERFACE_TRANSACTION query is answered with DESCRIPTOR alone and skips the
+            // interface token check, so a caller can ask which interface this binder implements.
+            if (code != INTERFACE_TRANSACTION) {
                 switch (code) {
-                    case 1:
+                    case TRANSACTION_getIntParam:
                         // Every case first checks the interface token that the Proxy writes ahead
                         // of the arguments. Parcel.enforceInterface throws SecurityException when
                         // the token differs from DESCRIPTOR, so a parcel meant for another
@@ -182,13 +180,13 @@ public interface IScanManagerService extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(intParam);
                         return true;
-                    case 2:
+                    case TRANSACTION_getFloatParam:
                         data.enforceInterface(DESCRIPTOR);
                         float floatParam = getFloatParam(data.readString());
                         reply.writeNoException();
                         reply.writeFloat(floatParam);
                         return true;
-                    case 3:
+                    case TRANSACTION_getBooleanParam:
                         data.enforceInterface(DESCRIPTOR);
                         boolean booleanParam = getBooleanParam(data.readString());
                         reply.writeNoException();
@@ -196,25 +194,25 @@ public interface IScanManagerService extends IInterface {
                         // nonzero value as true.
                         reply.writeInt(booleanParam ? 1 : 0);
                         return true;
-                    case 4:
+                    case TRANSACTION_getStringParam:
                         data.enforceInterface(DESCRIPTOR);
                         String stringParam = getStringParam(data.readString());
                         reply.writeNoException();
                         reply.writeString(stringParam);
                         return true;
-                    case 5:
+                    case TRANSACTION_beginEdit:
                         data.enforceInterface(DESCRIPTOR);
                         boolean beginEdit = beginEdit();
                         reply.writeNoException();
                         reply.writeInt(beginEdit ? 1 : 0);
                         return true;
-                    case 6:
+                    case TRANSACTION_endEdit:
                         data.enforceInterface(DESCRIPTOR);
                         boolean endEdit = endEdit();
                         reply.writeNoException();
                         reply.writeInt(endEdit ? 1 : 0);
                         return true;
-                    case 7:
+                    case TRANSACTION_setParams:
                         data.enforceInterface(DESCRIPTOR);
                         // createTypedArrayList returns null when the caller sent a null list, so
                         // the implementation must accept a null params argument.
@@ -222,7 +220,7 @@ public interface IScanManagerService extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(params);
                         return true;
-                    case 8:
+                    case TRANSACTION_checkIntParam:
                         data.enforceInterface(DESCRIPTOR);
                         // The key string is read before the int value, matching the write order in
                         // checkIntParam.
@@ -230,19 +228,19 @@ public interface IScanManagerService extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(checkIntParam ? 1 : 0);
                         return true;
-                    case 9:
+                    case TRANSACTION_checkFloatParam:
                         data.enforceInterface(DESCRIPTOR);
                         boolean checkFloatParam = checkFloatParam(data.readString(), data.readFloat());
                         reply.writeNoException();
                         reply.writeInt(checkFloatParam ? 1 : 0);
                         return true;
-                    case 10:
+                    case TRANSACTION_checkStringParam:
                         data.enforceInterface(DESCRIPTOR);
                         boolean checkStringParam = checkStringParam(data.readString(), data.readString());
                         reply.writeNoException();
                         reply.writeInt(checkStringParam ? 1 : 0);
                         return true;
-                    case 11:
+                    case TRANSACTION_checkParams:
                         data.enforceInterface(DESCRIPTOR);
                         List<String> checkParams = checkParams(data.createTypedArrayList(UpdateParam.CREATOR));
                         reply.writeNoException();
@@ -250,25 +248,25 @@ public interface IScanManagerService extends IInterface {
                         // it back with createStringArrayList.
                         reply.writeStringList(checkParams);
                         return true;
-                    case 12:
+                    case TRANSACTION_getConfigGroupId:
                         data.enforceInterface(DESCRIPTOR);
                         int configGroupId = getConfigGroupId();
                         reply.writeNoException();
                         reply.writeInt(configGroupId);
                         return true;
-                    case 13:
+                    case TRANSACTION_changeConfigGroupId:
                         data.enforceInterface(DESCRIPTOR);
                         int changeConfigGroupId = changeConfigGroupId(data.readInt());
                         reply.writeNoException();
                         reply.writeInt(changeConfigGroupId);
                         return true;
-                    case 14:
+                    case TRANSACTION_clearCollectedCodes:
                         data.enforceInterface(DESCRIPTOR);
                         int clearCollectedCodes = clearCollectedCodes();
                         reply.writeNoException();
                         reply.writeInt(clearCollectedCodes);
                         return true;
-                    case 15:
+                    case TRANSACTION_sendData:
                         data.enforceInterface(DESCRIPTOR);
                         // Arguments are read in the same order the Proxy wrote them: string, then
                         // arg1, then arg2. Java evaluates call arguments left to right, so
@@ -278,13 +276,13 @@ public interface IScanManagerService extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(sendData);
                         return true;
-                    case 16:
+                    case TRANSACTION_sendDataWithEditorAction:
                         data.enforceInterface(DESCRIPTOR);
                         int sendDataWithEditorAction = sendDataWithEditorAction(data.readString());
                         reply.writeNoException();
                         reply.writeInt(sendDataWithEditorAction);
                         return true;
-                    case 17:
+                    case TRANSACTION_addDataListener:
                         data.enforceInterface(DESCRIPTOR);
                         // The listener arrives as a raw binder. For a caller in another process,
                         // asInterface wraps it in a new proxy on every call, so addDataListener
@@ -295,69 +293,69 @@ public interface IScanManagerService extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(addDataListener);
                         return true;
-                    case 18:
+                    case TRANSACTION_removeDataListener:
                         data.enforceInterface(DESCRIPTOR);
                         int removeDataListener = removeDataListener(IScanManagerServiceDataListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         reply.writeInt(removeDataListener);
                         return true;
-                    case 19:
+                    case TRANSACTION_read:
                         data.enforceInterface(DESCRIPTOR);
                         int read = read();
                         reply.writeNoException();
                         reply.writeInt(read);
                         return true;
-                    case 20:
+                    case TRANSACTION_cancelRead:
                         data.enforceInterface(DESCRIPTOR);
                         // There is no return value, but the no-exception marker is still written
                         // because the Proxy reads it.
                         cancelRead();
                         reply.writeNoException();
                         return true;
-                    case 21:
+                    case TRANSACTION_isReading:
                         data.enforceInterface(DESCRIPTOR);
                         boolean isReading = isReading();
                         reply.writeNoException();
                         reply.writeInt(isReading ? 1 : 0);
                         return true;
-                    case 22:
+                    case TRANSACTION_lockTrigger:
                         data.enforceInterface(DESCRIPTOR);
                         int lockTrigger = lockTrigger();
                         reply.writeNoException();
                         reply.writeInt(lockTrigger);
                         return true;
-                    case 23:
+                    case TRANSACTION_unlockTrigger:
                         data.enforceInterface(DESCRIPTOR);
                         int unlockTrigger = unlockTrigger();
                         reply.writeNoException();
                         reply.writeInt(unlockTrigger);
                         return true;
-                    case 24:
+                    case TRANSACTION_executeActionAsync:
                         data.enforceInterface(DESCRIPTOR);
                         // One-way call: nothing is written to the reply, not even the no-exception
                         // marker, and the caller does not wait. Neither the outcome nor an
                         // exception from executeActionAsync ever reaches the caller.
                         executeActionAsync(data.readInt(), data.readString());
                         return true;
-                    case 25:
+                    case TRANSACTION_getSerial:
                         data.enforceInterface(DESCRIPTOR);
                         String serial = getSerial();
                         reply.writeNoException();
                         reply.writeString(serial);
                         return true;
-                    case 26:
+                    case TRANSACTION_getWiFiMACAddress:
                         data.enforceInterface(DESCRIPTOR);
                         String wiFiMACAddress = getWiFiMACAddress();
                         reply.writeNoException();
                         reply.writeString(wiFiMACAddress);
                         return true;
-                    case 27:
+                    case TRANSACTION_getBluetoothMACAddress:
                         data.enforceInterface(DESCRIPTOR);
                         String bluetoothMACAddress = getBluetoothMACAddress();
                         reply.writeNoException();
                         reply.writeString(bluetoothMACAddress);
                         return true;
-                    case 28:
+                    case TRANSACTION_getModel:
                         data.enforceInterface(DESCRIPTOR);
                         String model = getModel();
                         reply.writeNoException();
@@ -423,7 +421,7 @@ public interface IScanManagerService extends IInterface {
                     // implementation is registered. The default implementation is used only when
                     // transact returns false and one has been set. Every synchronous Proxy method
                     // below follows this rule; some write it as the negated test.
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getIntParam, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -441,7 +439,7 @@ public interface IScanManagerService extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(key);
-                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getFloatParam, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readFloat();
                     }
@@ -462,7 +460,7 @@ public interface IScanManagerService extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(key);
-                    if (!this.mRemote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getBooleanParam, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getBooleanParam(key);
                     }
                     reply.readException();
@@ -483,7 +481,7 @@ public interface IScanManagerService extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(key);
-                    if (this.mRemote.transact(4, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getStringParam, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
@@ -501,7 +499,7 @@ public interface IScanManagerService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(5, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_beginEdit, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().beginEdit();
                     }
                     reply.readException();
@@ -522,7 +520,7 @@ public interface IScanManagerService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(6, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_endEdit, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().endEdit();
                     }
                     reply.readException();
@@ -547,7 +545,7 @@ public interface IScanManagerService extends IInterface {
                     // null. So setParams on the other side can receive null as well as an empty
                     // list.
                     data.writeTypedList(params);
-                    if (this.mRemote.transact(7, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_setParams, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -567,7 +565,7 @@ public interface IScanManagerService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(key);
                     data.writeInt(value);
-                    if (!this.mRemote.transact(8, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_checkIntParam, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().checkIntParam(key, value);
                     }
                     reply.readException();
@@ -590,7 +588,7 @@ public interface IScanManagerService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(key);
                     data.writeFloat(value);
-                    if (!this.mRemote.transact(9, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_checkFloatParam, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().checkFloatParam(key, value);
                     }
                     reply.readException();
@@ -613,7 +611,7 @@ public interface IScanManagerService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(key);
                     data.writeString(value);
-                    if (!this.mRemote.transact(10, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_checkStringParam, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().checkStringParam(key, value);
                     }
                     reply.readException();
@@ -634,7 +632,7 @@ public interface IScanManagerService extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeTypedList(params);
-                    if (this.mRemote.transact(11, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_checkParams, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // A null list from the implementation comes back as null, not as an empty
                         // list.
@@ -653,7 +651,7 @@ public interface IScanManagerService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(12, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getConfigGroupId, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -671,7 +669,7 @@ public interface IScanManagerService extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(groupId);
-                    if (this.mRemote.transact(13, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_changeConfigGroupId, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -688,7 +686,7 @@ public interface IScanManagerService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(14, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_clearCollectedCodes, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -708,7 +706,7 @@ public interface IScanManagerService extends IInterface {
                     data.writeString(sendString);
                     data.writeInt(arg1);
                     data.writeInt(arg2);
-                    if (this.mRemote.transact(15, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_sendData, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -726,7 +724,7 @@ public interface IScanManagerService extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(sendString);
-                    if (this.mRemote.transact(16, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_sendDataWithEditorAction, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -751,7 +749,7 @@ public interface IScanManagerService extends IInterface {
                         binder = listener.asBinder();
                     }
                     data.writeStrongBinder(binder);
-                    if (this.mRemote.transact(17, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_addDataListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -773,7 +771,7 @@ public interface IScanManagerService extends IInterface {
                         binder = listener.asBinder();
                     }
                     data.writeStrongBinder(binder);
-                    if (this.mRemote.transact(18, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_removeDataListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -790,7 +788,7 @@ public interface IScanManagerService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(19, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_read, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -809,7 +807,7 @@ public interface IScanManagerService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // The reply is read even though cancelRead returns nothing, so an exception
                     // written by the implementation is rethrown here.
-                    if (this.mRemote.transact(20, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_cancelRead, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().cancelRead();
@@ -827,7 +825,7 @@ public interface IScanManagerService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(21, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_isReading, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().isReading();
                     }
                     reply.readException();
@@ -847,7 +845,7 @@ public interface IScanManagerService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(22, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_lockTrigger, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -864,7 +862,7 @@ public interface IScanManagerService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(23, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_unlockTrigger, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -877,16 +875,16 @@ public interface IScanManagerService extends IInterface {
 
             @Override // com.fendelin.autoid.sdk.scan.IScanManagerService
             public void executeActionAsync(int action, String arg) throws RemoteException {
-                // With flag 1 (IBinder.FLAG_ONEWAY), transact returns once the call is queued,
-                // before the action runs. A RemoteException can still come from the transport, but
-                // never from the implementation.
+                // With IBinder.FLAG_ONEWAY, transact returns once the call is queued, before the
+                // action runs. A RemoteException can still come from the transport, but never from
+                // the implementation.
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(action);
                     data.writeString(arg);
                     // One-way call: no reply parcel
-                    if (this.mRemote.transact(24, data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_executeActionAsync, data, null, IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().executeActionAsync(action, arg);
@@ -901,7 +899,7 @@ public interface IScanManagerService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(25, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getSerial, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
@@ -918,7 +916,7 @@ public interface IScanManagerService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(26, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getWiFiMACAddress, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
@@ -935,7 +933,7 @@ public interface IScanManagerService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(27, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getBluetoothMACAddress, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
@@ -952,7 +950,7 @@ public interface IScanManagerService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(28, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getModel, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
