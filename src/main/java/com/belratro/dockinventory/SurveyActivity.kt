@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.belratro.core.CameraAppCompatActivity
+import com.belratro.core.Dialogs.PictureDetailsDialog
 import com.belratro.core.DummyScanner
 import com.belratro.core.FullPageLoader
 import com.belratro.core.Http
@@ -23,7 +24,6 @@ import com.belratro.dockinventory.surveyActivity.setupViews
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import com.google.android.material.textfield.TextInputLayout
 import java.util.UUID
-import unnamed.PictureDetailsDialog
 
 class SurveyActivity : CameraAppCompatActivity("com.belratro.dockinventory") {
     var rootUrl: String? = null

@@ -14,6 +14,7 @@ import backend.Backend
 import com.belratro.core.AppAttributes.AppAttributeShow
 import com.belratro.core.AppAttributes.AppAttributesManager
 import com.belratro.core.Dialogs.ChoosingDialog
+import com.belratro.core.Dialogs.ConfirmDialog
 import com.belratro.core.VAS.VASActivity
 import com.belratro.core.VAS.VASManager
 import com.belratro.core.VAS.VASTrigger
@@ -38,7 +39,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import unnamed.ConfirmDialog
 
 @RunWith(RobolectricTestRunner::class)
 class DialogsTest {

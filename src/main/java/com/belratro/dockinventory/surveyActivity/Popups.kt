@@ -1,5 +1,6 @@
 package com.belratro.dockinventory.surveyActivity
 
+import com.belratro.core.Dialogs.ConfirmDialog
 import com.belratro.dockinventory.R
 import com.belratro.dockinventory.SurveyActivity
 import com.belratro.dockinventory.dialogs.OrderDialog
@@ -7,7 +8,6 @@ import com.belratro.dockinventory.dialogs.ShippingUnitDialog
 import com.belratro.dockinventory.models.Order
 import com.belratro.dockinventory.models.ShippingUnit
 import java.util.UUID
-import unnamed.ConfirmDialog
 
 internal fun SurveyActivity.showCloseConfirm() {
     ConfirmDialog(

@@ -1,4 +1,4 @@
-package unnamed
+package com.belratro.core.Dialogs
 
 import android.app.Activity
 import android.app.Dialog

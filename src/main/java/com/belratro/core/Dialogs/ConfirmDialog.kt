@@ -1,4 +1,4 @@
-package unnamed
+package com.belratro.core.Dialogs
 
 import android.app.Dialog
 import android.content.Context
