@@ -36,10 +36,10 @@ open class CameraAppCompatActivity(private val applicationId: String) : BaseActi
         else
             Uri.fromFile(imageFile)
 
-        val views = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        views.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
+        val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
         // Request code 1 is matched in onActivityResult.
-        startActivityForResult(views, 1)
+        startActivityForResult(captureIntent, 1)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

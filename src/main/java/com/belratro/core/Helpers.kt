@@ -17,8 +17,8 @@ object Helpers {
      */
     fun toDP(context: Context, spacing: Double): Int {
         val scale = context.resources.displayMetrics.density
-        val density = scale * spacing
-        return density.toInt()
+        val pixels = scale * spacing
+        return pixels.toInt()
     }
 
     fun toDP(context: Context, spacing: Int): Int {
@@ -30,8 +30,8 @@ object Helpers {
      */
     fun toSP(context: Context, spacing: Double): Int {
         val scale = context.resources.displayMetrics.scaledDensity
-        val density = scale * spacing
-        return density.toInt()
+        val pixels = scale * spacing
+        return pixels.toInt()
     }
 
     fun toSP(context: Context, spacing: Int): Int {

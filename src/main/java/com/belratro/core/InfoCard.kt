@@ -58,12 +58,12 @@ internal class InfoCard @JvmOverloads constructor(context: Context, attrs: Attri
 
         // first() throws on an empty map, so data must hold at least one entry.
         var longestKey = data.entries.first().key
-        val longestKeyViewIds = mutableMapOf<String, Int>() // use ids because views are added later
-        val keyViewsBottomIds = mutableMapOf<String, Int>()
+        val keyViewIds = mutableMapOf<String, Int>() // use ids because views are added later
+        val valueViewIds = mutableMapOf<String, Int>()
         // Value view ids are generated first so each key row (after the first) can sit below the
         // previous row's value view. A wrapped value then pushes later rows down.
         data.entries.forEach { e ->
-            keyViewsBottomIds[e.key] = generateViewId()
+            valueViewIds[e.key] = generateViewId()
         }
         data.entries.forEachIndexed { i, e ->
             val key = e.key
@@ -73,7 +73,7 @@ internal class InfoCard @JvmOverloads constructor(context: Context, attrs: Attri
             // wins the tie.
             if (key.length >= longestKey.length) {
                 longestKey = key
-                longestKeyViewIds[key] = keyView.id
+                keyViewIds[key] = keyView.id
             }
             keyView.text = key
             keyView.setPadding(0, 0, getDp(24), 0)
@@ -90,7 +90,7 @@ internal class InfoCard @JvmOverloads constructor(context: Context, attrs: Attri
                     ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT
                 )
                 keyView.layoutParams = (keyView.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    topToBottom = keyViewsBottomIds[data.entries.toList()[i - 1].key]!!
+                    topToBottom = valueViewIds[data.entries.toList()[i - 1].key]!!
                     startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                     topMargin = getDp(0)
                 }
@@ -100,21 +100,21 @@ internal class InfoCard @JvmOverloads constructor(context: Context, attrs: Attri
             keyView.textSize = 16F
             // Every key maps to its own view id here, so the value lookup below finds its row's
             // key.
-            longestKeyViewIds[key] = keyView.id
+            keyViewIds[key] = keyView.id
             layout.addView(keyView)
         }
         data.entries.forEach { e ->
             val key = e.key
             val value = e.value
             val valueView = TextView(context)
-            valueView.id = keyViewsBottomIds[key]!!
+            valueView.id = valueViewIds[key]!!
             valueView.text = value
             valueView.layoutParams =
                 ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT).apply {
-                    topToTop = longestKeyViewIds[key]!!
+                    topToTop = keyViewIds[key]!!
                     // All values start after the longest key, whose 24dp end padding gives the
                     // column gap.
-                    startToEnd = longestKeyViewIds[longestKey]!!
+                    startToEnd = keyViewIds[longestKey]!!
                     // When both icon and text are set, values end at the icon.
                     if (topRightStartView != null) {
                         endToStart = topRightStartView

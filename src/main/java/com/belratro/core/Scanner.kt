@@ -336,15 +336,15 @@ class Scanner(val context: Context) : ScannerInterface {
                         barcodeReader = m.createBarcodeReader()
                         barcodeReader.claim()
                         listener = object : BarcodeReader.BarcodeListener {
-                            override fun onBarcodeEvent(p0: BarcodeReadEvent?) {
+                            override fun onBarcodeEvent(event: BarcodeReadEvent?) {
                                 getActivity(context)!!.runOnUiThread {
                                     try {
-                                        callback(p0?.barcodeData)
+                                        callback(event?.barcodeData)
                                     } catch (e: UninitializedPropertyAccessException) {}
                                 }
                             }
 
-                            override fun onFailureEvent(p0: BarcodeFailureEvent?) {}
+                            override fun onFailureEvent(event: BarcodeFailureEvent?) {}
                         }
                         barcodeReader.addBarcodeListener(listener)
                     } catch (e: ScannerUnavailableException) {

@@ -19,18 +19,18 @@ import com.google.android.material.card.MaterialCardView
 class ItemAdapter<T : CodeItem>(
     private val context: Context,
     private val iconDrawable: Drawable,
-    private val orderLines: List<T>,
+    private val items: List<T>,
     private val itemOnClick: (T) -> Unit,
     private val getSelectedItem: () -> T?
 ) : BaseAdapter() {
     private val views: HashMap<Int, View> = HashMap()
 
     override fun getCount(): Int {
-        return orderLines.size
+        return items.size
     }
 
     override fun getItem(position: Int): T {
-        return orderLines[position]
+        return items[position]
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {

@@ -124,10 +124,10 @@ class BundleConversionOption(
                 // subbundles
             } else {
                 // Leaf -> lowest-level
-                val rootBundleId = UUID.fromString(containedSubbundle.optString("id"))
+                val productId = UUID.fromString(containedSubbundle.optString("id"))
                 // Entries are matched by id, so a repeated id adds to one entry's quantity instead
                 // of a second entry.
-                var descendant = descendants.find { it.productId == rootBundleId }
+                var descendant = descendants.find { it.productId == productId }
                 if (descendant == null) {
                     // Lowest-level product of this bundle: save it and continue
                     val productCode = containedSubbundle.optString("code")
@@ -136,7 +136,7 @@ class BundleConversionOption(
                     val measurementUnit = containedSubbundle.optString("measurement_unit")
 
                     descendant = BundleProduct(
-                        rootBundleId,
+                        productId,
                         productCode,
                         productName,
                         productGTIN,
