@@ -12,7 +12,8 @@ open class BaseActivity : AppCompatActivity() {
     /**
      * Every subclass resolves its resources against the context returned by LocaleHelper.
      */
-    override fun attachBaseContext(newBase: Context) {        super.attachBaseContext(LocaleHelper.setLocale(newBase))
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(LocaleHelper.setLocale(newBase))
     }
 
     override fun onResume() {

@@ -28,21 +28,19 @@ class CameraBarcodeScannerActivity : BaseActivity() {
 
         // Callbacks
         codeScanner.setDecodeCallback {
-            val act = this
-            act.runOnUiThread {
+            runOnUiThread {
                 CameraBarCodeScannerActivityCallbackManager.executeCallback(it.text)
                 val intent = Intent()
                 intent.putExtra("barcode", it.text)
-                act.setResult(Activity.RESULT_OK, intent)
-                act.finish()
+                setResult(Activity.RESULT_OK, intent)
+                finish()
             }
         }
         // Any scanner error closes the screen without setting a result, so the caller receives
         // RESULT_CANCELED.
         codeScanner.setErrorCallback {
-            val act = this
-            act.runOnUiThread {
-                act.finish()
+            runOnUiThread {
+                finish()
             }
         }
 

@@ -43,12 +43,11 @@ object Helpers {
      */
     fun getTranslationFromJson(jsonTranslations: JSONArray?): JSONObject? {
         var englishTranslation: JSONObject? = null
-        val translations = jsonTranslations
-        if (translations == null || translations.length() == 0) {
+        if (jsonTranslations == null || jsonTranslations.length() == 0) {
             return null
         }
-        for (i in 0 until translations.length()) {
-            val translation = translations.getJSONObject(i)
+        for (i in 0 until jsonTranslations.length()) {
+            val translation = jsonTranslations.getJSONObject(i)
             // Codes are compared in upper case, so device "de" matches "DE". The first match wins.
             if (translation.optString("language_code") == Locale.getDefault().language.uppercase()) {
                 return translation
@@ -58,7 +57,7 @@ object Helpers {
             }
         }
         // Falls back to the last "EN" entry, then to the first entry.
-        return englishTranslation ?: translations.getJSONObject(0)
+        return englishTranslation ?: jsonTranslations.getJSONObject(0)
     }
 
     /**

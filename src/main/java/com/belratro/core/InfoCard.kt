@@ -88,8 +88,7 @@ internal class InfoCard @JvmOverloads constructor(context: Context, attrs: Attri
             } else {
                 keyView.layoutParams = ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT
-                )
-                keyView.layoutParams = (keyView.layoutParams as ConstraintLayout.LayoutParams).apply {
+                ).apply {
                     topToBottom = valueViewIds[data.entries.toList()[i - 1].key]!!
                     startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                     topMargin = getDp(0)

@@ -122,7 +122,7 @@ class Scanner(val context: Context) : ScannerInterface {
                  * @param barcode is decode data
                  */
                 override fun onBarcode(barcode: String) {
-                    callback?.invoke(barcode)
+                    callback(barcode)
                 }
 
                 override fun onBarcode(barcode: String?, codeType: String?) {
@@ -323,7 +323,7 @@ class Scanner(val context: Context) : ScannerInterface {
                     return if (context is Activity) {
                         context
                     } else {
-                        getActivity((context as ContextWrapper).baseContext)
+                        getActivity(context.baseContext)
                     }
                 }
                 return null

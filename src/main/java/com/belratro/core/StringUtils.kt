@@ -76,7 +76,7 @@ object StringUtils {
         val date: Date?
         return try {
             date = dateParseFormat.parse(dateStr ?: "")
-            if (date != null) DateFormat.getDateInstance(dateStyle, loc).format(date!!) else ""
+            if (date != null) DateFormat.getDateInstance(dateStyle, loc).format(date) else ""
         } catch (e: ParseException) {
             ""
         }

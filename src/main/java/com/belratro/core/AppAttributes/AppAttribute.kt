@@ -60,7 +60,7 @@ class AppAttribute(
                         parcel.readString() as String,
                         AppAttributeType.valueOf(parcel.readString() as String),
                         parcel.createStringArrayList(),
-                        if (parcel.readInt() == 0) false else true
+                        parcel.readInt() != 0
                     )
                 }
 

@@ -56,10 +56,7 @@ class ChoosingDialog<T : CodeItem>(
             window.attributes = layoutParams
         }
         setContentView(R.layout.dialog_choose)
-        // Status bar color and UI visibility are read but not applied
-        val statusBarColor = window?.statusBarColor ?: context.resources.getColor(R.color.white)
-        val systemUiVisibility = window?.decorView?.systemUiVisibility
-        val headerTitle: TextView = findViewById(R.id.header_title);
+        val headerTitle: TextView = findViewById(R.id.header_title)
         headerTitle.text = String.format(context.getString(R.string.choose_item), typeName)
         backBtn = findViewById(R.id.back_btn)
         backBtn.setOnClickListener { dismiss() }

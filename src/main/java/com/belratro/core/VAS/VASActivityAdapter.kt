@@ -73,7 +73,7 @@ class VASActivityAdapter(context: Context?, private val items : List<VASActivity
             } else {
                 input.visibility = CustomTextInput.GONE
                 dropdown.visibility = TextInputLayout.VISIBLE
-                (dropdown.editText)?.setText(item.value)
+                dropdown.editText?.setText(item.value)
 
                 val adapter = ArrayAdapter(context, R.layout.list_item, item.typeChoices)
                 (dropdown.editText as? AutoCompleteTextView)?.setAdapter(adapter)

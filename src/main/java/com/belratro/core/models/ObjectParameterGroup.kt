@@ -16,9 +16,7 @@ class ObjectParameterGroup(
     fun copy(): ObjectParameterGroup {
         val newEntries = mutableMapOf<String, String>()
         entries.forEach {
-            val key = it.key
-            val value = it.value
-            newEntries[key] = value
+            newEntries[it.key] = it.value
         }
         return ObjectParameterGroup(type, newEntries)
     }

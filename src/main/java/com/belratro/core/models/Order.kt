@@ -31,7 +31,7 @@ open class Order(
             // The 'Z' pattern letter expects a numeric offset such as +0100 after the seconds.
             val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault())
             val orderCreationDate = StringUtils.parseDateToLocalized(sdf, json.optString("created"))
-            val customsMRNs = json.optJSONArray(("customs_mrns"))
+            val customsMRNs = json.optJSONArray("customs_mrns")
             // Order-level parameters are parsed before the lines so that each line can be extended
             // with them.
             val parameters = with(Helpers) { json.optParameters() }
@@ -80,7 +80,7 @@ open class Order(
                 val type = parcel.readString()!!
                 // Each line consumes its own bytes from the same parcel, so the count read first
                 // decides how many lines follow.
-                val lines = Array<OrderLine?>(parcel.readInt()) {
+                val lines = Array(parcel.readInt()) {
                     parcelableCreator<OrderLine>().createFromParcel(parcel)
                 }
                 val location = parcel.readString()
@@ -96,7 +96,7 @@ open class Order(
                     clientCode,
                     reference,
                     type,
-                    lines as Array<OrderLine>,
+                    lines,
                     location,
                     description,
                     customsOrderImported,

@@ -116,7 +116,7 @@ class OrderDialog(
                 // but never below 15 % of the screen height.
                 val scroll = findViewById<View>(R.id.shipping_units_scroll)
                 val minScrollH = (dm.heightPixels * 0.15).toInt()
-                (scroll.layoutParams as ViewGroup.LayoutParams).apply {
+                scroll.layoutParams.apply {
                     // Continuing the example: scroll height 900 shrinks to 400. The floor is 15 %
                     // of 2000, which is 300. When the floor applies, content can still exceed
                     // maxHeight and is cut by the fixed window height.

@@ -78,7 +78,7 @@ class ShippingUnitDialog(
             if (excess > 0) {
                 val scroll = findViewById<View>(R.id.statuses_scroll)
                 val minScrollH = (dm.heightPixels * 0.15).toInt()
-                (scroll.layoutParams as ViewGroup.LayoutParams).apply {
+                scroll.layoutParams.apply {
                     // Example: heightPixels 2000, measured height 2100 and maxHeight 1800 give
                     // excess 300. A scroll height of 700 shrinks to 400, and it never goes below
                     // the 300 floor.
