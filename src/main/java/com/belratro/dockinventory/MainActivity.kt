@@ -61,7 +61,7 @@ class MainActivity : BaseActivity() {
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 
         findViewById<TextView>(R.id.sub_info_txt).text = String.format(
-            "%s v%s", getString(R.string.app_name), "1.0.4")
+            "%s v%s", getString(R.string.app_name), BuildConfig.VERSION_NAME)
         findViewById<Button>(R.id.back_btn).setOnClickListener {
             finish()
         }
